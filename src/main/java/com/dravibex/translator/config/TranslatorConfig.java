@@ -26,6 +26,7 @@ public class TranslatorConfig {
 
 	public String provider = "mymemory";
 	public String libreTranslateUrl = "http://localhost:5000/translate";
+	public String myMemoryUrl = "https://api.mymemory.translated.net/get";
 	public String myMemoryEmail = "";
 	public boolean sendOriginalOnFail = false;
 
@@ -70,6 +71,9 @@ public class TranslatorConfig {
 		}
 		if (libreTranslateUrl == null || libreTranslateUrl.isBlank()) {
 			libreTranslateUrl = "http://localhost:5000/translate";
+		}
+		if (myMemoryUrl == null || myMemoryUrl.isBlank()) {
+			myMemoryUrl = "https://api.mymemory.translated.net/get";
 		}
 		if (myMemoryEmail == null) {
 			myMemoryEmail = "";

@@ -35,7 +35,7 @@ public class TranslationClient {
 		String source = safeLang(sourceLanguage, "pt");
 		String target = safeLang(targetLanguage, "en");
 
-		StringBuilder url = new StringBuilder("https://api.mymemory.translated.net/get");
+		StringBuilder url = new StringBuilder(config.myMemoryUrl);
 		url.append("?q=").append(enc(message));
 		// The pipe is encoded together with the codes, e.g. "pt|en" becomes "pt%7Cen".
 		url.append("&langpair=").append(enc(source + "|" + target));
