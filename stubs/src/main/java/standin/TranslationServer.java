@@ -82,7 +82,7 @@ public final class TranslationServer {
 	}
 
 	/** Through the direct apertium mode, or through Spanish where both legs exist. */
-	static String translate(String text, String source, String target) throws IOException {
+	private static String translate(String text, String source, String target) throws IOException {
 		String direct = mode(source, target);
 		String toSpanish = mode(source, "es");
 		String fromSpanish = mode("es", target);

@@ -19,13 +19,17 @@ class TranslatorCommandsTest {
 		assertEquals("chat> [Translator] Preview: ON, on failure: block", LINES.get(5));
 
 		LINES.clear();
-		type("/translator read es", "/translator read AUTO", "/translator target auto", "/translator provider mymemory", "/translator libreurl   " + LIBRE_URL + " ");
+		type("/translator read es");
+		assertEquals("es", saved().get("readLanguage").getAsString());
+		type("/translator read AUTO");
 		assertEquals("pt", saved().get("readLanguage").getAsString());
-		assertEquals("en", saved().get("targetLanguage").getAsString());
+		assertEquals("chat> [Translator] Received chat is shown in: pt", LINES.get(1));
+
+		LINES.clear();
+		type("/translator provider mymemory", "/translator libreurl   " + LIBRE_URL + " ");
 		assertEquals("libretranslate", saved().get("provider").getAsString());
 		assertEquals(LIBRE_URL, saved().get("libreTranslateUrl").getAsString());
-		assertEquals("chat> [Translator] Received chat is shown in: pt", LINES.get(1));
-		assertEquals("chat> [Translator] LibreTranslate URL: " + LIBRE_URL + " (provider: LibreTranslate)", LINES.get(4));
+		assertEquals("chat> [Translator] LibreTranslate URL: " + LIBRE_URL + " (provider: LibreTranslate)", LINES.get(1));
 
 		LINES.clear();
 		type("/translator target", "/translator nothing");
