@@ -1,6 +1,7 @@
 package com.dravibex.translator;
 
 import com.mojang.authlib.GameProfile;
+
 import java.time.Instant;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;

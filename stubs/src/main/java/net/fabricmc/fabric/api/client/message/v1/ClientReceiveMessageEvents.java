@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.client.message.v1;
 
 import com.mojang.authlib.GameProfile;
+
 import java.time.Instant;
 
 import net.fabricmc.fabric.api.event.Event;
