@@ -27,6 +27,11 @@ class ChatTranslationTest {
 		assertTrue(sent.toLowerCase().startsWith("hola"), sent);
 		assertEquals(1, count("sent> "));
 		assertTrue(LINES.contains("chat> [Original] hello my friend") && LINES.contains("chat> [Sent] " + sent), LINES::toString);
+
+		// Spanish is longer here: the translation is cut to what a chat packet holds.
+		LINES.clear();
+		type("red dog, ".repeat(28).substring(0, 250));
+		assertEquals(256, await("sent> ").length() - "sent> ".length(), LINES::toString);
 	}
 
 	@Test
@@ -41,6 +46,17 @@ class ChatTranslationTest {
 		LINES.clear();
 		type("good morning");
 		assertEquals("sent> good morning", await("sent> "));
+
+		// A URL the client can't use is a failure like any other, not an error out of the chat handler.
+		type("/translator libreurl localhost:5000/translate");
+		LINES.clear();
+		try {
+			type("good morning");
+			assertEquals("sent> good morning", await("sent> "));
+			assertEquals("chat> [Translator] Translation failed: invalid URI scheme localhost", LINES.get(1));
+		} finally {
+			type("/translator libreurl " + ModSession.LIBRE_URL);
+		}
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // Stand-in for the game client: its thread, the local player, the connection, the chat HUD and the open screen.
-// What a player would see goes to out as lines marked "chat>", "sent>" and "screen>".
+// What a player would see goes to out as lines marked "chat>", "sent>", "disconnected>" and "screen>".
 package net.minecraft;
 
 import java.util.concurrent.ExecutorService;
@@ -96,6 +96,11 @@ public class class_310 {
 
 	public class Connection {
 		public void method_45729(String message) {
+			// The chat packet holds at most 256 characters; the game can't encode longer text and drops the connection.
+			if (message.length() > 256) {
+				out.accept("disconnected> a chat message of " + message.length() + " characters is too long");
+				return;
+			}
 			out.accept("sent> " + message);
 		}
 	}

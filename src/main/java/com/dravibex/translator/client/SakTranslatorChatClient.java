@@ -111,6 +111,10 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                         sendLocal(class_2561.method_43471("text.saktranslatorchat.empty_translation"));
                         return;
                     }
+                    // The chat packet holds at most 256 characters, so a longer translation is cut.
+                    if (finalMessage.length() > 256) {
+                        finalMessage = finalMessage.substring(0, 256);
+                    }
 
                     // The message is recorded before it is sent, so the echo can be suppressed
                     // even if it arrives at once.

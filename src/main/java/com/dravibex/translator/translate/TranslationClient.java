@@ -25,10 +25,15 @@ public class TranslationClient {
 	public CompletableFuture<String> translate(String message, String sourceLanguage, String targetLanguage, TranslatorConfig config) {
 		// Matches case-insensitively. A null or unknown provider falls back to MyMemory.
 		String provider = config.provider == null ? "mymemory" : config.provider.toLowerCase(Locale.ROOT);
-		if (provider.equals("libretranslate")) {
-			return translateWithLibreTranslate(message, sourceLanguage, targetLanguage, config);
+		// A malformed URL fails the future, so callers report it like any other failure.
+		try {
+			if (provider.equals("libretranslate")) {
+				return translateWithLibreTranslate(message, sourceLanguage, targetLanguage, config);
+			}
+			return translateWithMyMemory(message, sourceLanguage, targetLanguage, config);
+		} catch (IllegalArgumentException exception) {
+			return CompletableFuture.failedFuture(exception);
 		}
-		return translateWithMyMemory(message, sourceLanguage, targetLanguage, config);
 	}
 
 	private CompletableFuture<String> translateWithMyMemory(String message, String sourceLanguage, String targetLanguage, TranslatorConfig config) {
@@ -76,8 +81,8 @@ public class TranslationClient {
 	}
 
 	/**
-	 * The configured URL is used verbatim. URI.create throws before any future exists if it is
-	 * malformed, so the caller sees the error directly, not as a failed future.
+	 * The configured URL is used verbatim. If it is malformed, URI.create throws before any future
+	 * exists; translate turns that into a failed future.
 	 */
 	private CompletableFuture<String> translateWithLibreTranslate(String message, String sourceLanguage, String targetLanguage, TranslatorConfig config) {
 		JsonObject payload = new JsonObject();
