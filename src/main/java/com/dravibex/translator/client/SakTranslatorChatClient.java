@@ -275,7 +275,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
     private void registerCommands() {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
                 (LiteralArgumentBuilder) (Object) ClientCommandManager.literal("translator")
-                        .executes(context -> status((FabricClientCommandSource) context.getSource()))
+                        .executes(context -> status(context.getSource()))
                         .then(ClientCommandManager.literal("config")
                                 .executes(context -> {
                                     class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new TranslatorConfigScreen(null)));
@@ -285,21 +285,21 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                 .executes(context -> {
                                     config.enabled = true;
                                     config.save();
-                                    ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.on"));
+                                    context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.on"));
                                     return 1;
                                 }))
                         .then(ClientCommandManager.literal("off")
                                 .executes(context -> {
                                     config.enabled = false;
                                     config.save();
-                                    ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.off"));
+                                    context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.off"));
                                     return 1;
                                 }))
                         .then((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("provider")
                                 .then(ClientCommandManager.literal("mymemory")
-                                        .executes(context -> setProvider((FabricClientCommandSource) context.getSource(), "mymemory")))
+                                        .executes(context -> setProvider(context.getSource(), "mymemory")))
                                 .then(ClientCommandManager.literal("libretranslate")
-                                        .executes(context -> setProvider((FabricClientCommandSource) context.getSource(), "libretranslate"))))
+                                        .executes(context -> setProvider(context.getSource(), "libretranslate"))))
                         .then(ClientCommandManager.literal("target")
                                 .then(ClientCommandManager.argument("lang", StringArgumentType.word())
                                         .executes(context -> {
@@ -308,7 +308,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                             // becomes "en".
                                             config.targetLanguage = lang.equals("auto") ? "en" : lang;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43469("command.saktranslatorchat.target", config.targetLanguage));
+                                            context.getSource().sendFeedback(class_2561.method_43469("command.saktranslatorchat.target", config.targetLanguage));
                                             return 1;
                                         })))
                         .then(ClientCommandManager.literal("source")
@@ -319,7 +319,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                             // becomes "pt".
                                             config.sourceLanguage = lang.equals("auto") ? "pt" : lang;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43469("command.saktranslatorchat.source", config.sourceLanguage));
+                                            context.getSource().sendFeedback(class_2561.method_43469("command.saktranslatorchat.source", config.sourceLanguage));
                                             return 1;
                                         })))
                         .then((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("incoming")
@@ -327,14 +327,14 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                         .executes(context -> {
                                             config.translateIncomingChat = true;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.incoming_on"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.incoming_on"));
                                             return 1;
                                         }))
                                 .then(ClientCommandManager.literal("off")
                                         .executes(context -> {
                                             config.translateIncomingChat = false;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.incoming_off"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.incoming_off"));
                                             return 1;
                                         })))
                         .then((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("serverchat")
@@ -342,14 +342,14 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                         .executes(context -> {
                                             config.translateGameMessages = true;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.serverchat_on"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.serverchat_on"));
                                             return 1;
                                         }))
                                 .then(ClientCommandManager.literal("off")
                                         .executes(context -> {
                                             config.translateGameMessages = false;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.serverchat_off"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.serverchat_off"));
                                             return 1;
                                         })))
                         .then(ClientCommandManager.literal("read")
@@ -360,7 +360,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                             // becomes "pt".
                                             config.readLanguage = lang.equals("auto") ? "pt" : lang;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43469("command.saktranslatorchat.read", config.readLanguage));
+                                            context.getSource().sendFeedback(class_2561.method_43469("command.saktranslatorchat.read", config.readLanguage));
                                             return 1;
                                         })))
                         .then(ClientCommandManager.literal("incoming-source")
@@ -371,7 +371,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                             // becomes "en".
                                             config.incomingSourceLanguage = lang.equals("auto") ? "en" : lang;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43469("command.saktranslatorchat.incoming_source", config.incomingSourceLanguage));
+                                            context.getSource().sendFeedback(class_2561.method_43469("command.saktranslatorchat.incoming_source", config.incomingSourceLanguage));
                                             return 1;
                                         })))
                         .then((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("preview")
@@ -379,14 +379,14 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                         .executes(context -> {
                                             config.showPreview = true;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.preview_on"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.preview_on"));
                                             return 1;
                                         }))
                                 .then(ClientCommandManager.literal("off")
                                         .executes(context -> {
                                             config.showPreview = false;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.preview_off"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.preview_off"));
                                             return 1;
                                         })))
                         .then((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("fail")
@@ -394,14 +394,14 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                         .executes(context -> {
                                             config.sendOriginalOnFail = false;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.fail_block"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.fail_block"));
                                             return 1;
                                         }))
                                 .then(ClientCommandManager.literal("send")
                                         .executes(context -> {
                                             config.sendOriginalOnFail = true;
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43471("command.saktranslatorchat.fail_send"));
+                                            context.getSource().sendFeedback(class_2561.method_43471("command.saktranslatorchat.fail_send"));
                                             return 1;
                                         })))
                         .then(ClientCommandManager.literal("libreurl")
@@ -415,7 +415,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
                                             // libretranslate, so the new URL is used right away.
                                             config.provider = "libretranslate";
                                             config.save();
-                                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43469("command.saktranslatorchat.libreurl", input));
+                                            context.getSource().sendFeedback(class_2561.method_43469("command.saktranslatorchat.libreurl", input));
                                             return 1;
                                         })))
         ));
