@@ -43,7 +43,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
         // reads the static config without a null check.
         config = TranslatorConfig.load();
         translationClient = new TranslationClient();
-        registerChatConverter();
+        registerOutgoingTranslator();
         registerIncomingTranslator();
         registerCommands();
     }
@@ -54,7 +54,7 @@ public class SakTranslatorChatClient implements ClientModInitializer {
 
     // -------------------- Outgoing: translate before it reaches the server --------------------
 
-    private void registerChatConverter() {
+    private void registerOutgoingTranslator() {
         ClientSendMessageEvents.ALLOW_CHAT.register(message -> {
             // This guard comes first so a message re-sent from sendToServer passes straight
             // through, even if other settings changed meanwhile.
