@@ -211,9 +211,8 @@ public class SakTranslatorChatClient implements ClientModInitializer {
         // t=16000.
         if (now - lastOutgoingAtMillis > 15000L) return false;
 
-        String playerName = client.field_1724.method_5477().getString();
         String lowerRaw = raw.toLowerCase(Locale.ROOT);
-        String lowerName = playerName.toLowerCase(Locale.ROOT);
+        String lowerName = client.field_1724.method_5477().getString().toLowerCase(Locale.ROOT);
         String lowerTranslated = lastOutgoingTranslated == null ? "" : lastOutgoingTranslated.toLowerCase(Locale.ROOT).trim();
         String lowerOriginal = lastOutgoingOriginal == null ? "" : lastOutgoingOriginal.toLowerCase(Locale.ROOT).trim();
 
@@ -241,10 +240,9 @@ public class SakTranslatorChatClient implements ClientModInitializer {
      */
     private void translateIncoming(String rawMessage, boolean gameMessage) {
         class_310 client = class_310.method_1551();
-        String source = config.incomingSourceLanguage;
         String target = config.readLanguage;
 
-        translationClient.translate(rawMessage, source, target, config)
+        translationClient.translate(rawMessage, config.incomingSourceLanguage, target, config)
                 .whenComplete((translated, throwable) -> client.execute(() -> {
                     // Incoming failures are reported only when preview is on. Otherwise they are
                     // silent.
